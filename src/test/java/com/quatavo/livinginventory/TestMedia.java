@@ -1,0 +1,69 @@
+package com.quatavo.livinginventory;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
+
+import net.fabricmc.loader.api.FabricLoader;
+
+/** Media the tests make themselves, and a clean scratch game directory. */
+final class TestMedia {
+
+    private TestMedia() {
+    }
+
+    /** Empties the scratch game's config and reloads the slots from it. */
+    static void reset() throws IOException {
+        try (Stream<Path> files = Files.walk(FabricLoader.getInstance().getConfigDir())) {
+            files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        }
+        Gifs.init();
+    }
+
+    /**
+     * A 4×4 GIF of two frames: red over the whole canvas for 50 ms, cleared afterwards
+     * (restoreToBackgroundColor), then a 2×2 blue square at (2,2) whose 10 ms delay reads as 100 ms.
+     */
+    static Path gif(Path file) throws IOException {
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(file.toFile())) {
+            writer.setOutput(out);
+            writer.prepareWriteSequence(null);
+            frame(writer, square(4, 0xFFFF0000), 0, 5, "restoreToBackgroundColor");
+            frame(writer, square(2, 0xFF0000FF), 2, 1, "none");
+            writer.endWriteSequence();
+        }
+        return file;
+    }
+
+    static BufferedImage square(int size, int argb) {
+        BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < size; y++) for (int x = 0; x < size; x++) img.setRGB(x, y, argb);
+        return img;
+    }
+
+    private static void frame(ImageWriter writer, BufferedImage img, int pos, int delay, String disposal) throws IOException {
+        IIOMetadata meta = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(img), null);
+        String format = meta.getNativeMetadataFormatName();
+        IIOMetadataNode root = (IIOMetadataNode) meta.getAsTree(format);
+        IIOMetadataNode control = (IIOMetadataNode) root.getElementsByTagName("GraphicControlExtension").item(0);
+        control.setAttribute("delayTime", Integer.toString(delay));
+        control.setAttribute("disposalMethod", disposal);
+        IIOMetadataNode descriptor = (IIOMetadataNode) root.getElementsByTagName("ImageDescriptor").item(0);
+        descriptor.setAttribute("imageLeftPosition", Integer.toString(pos));
+        descriptor.setAttribute("imageTopPosition", Integer.toString(pos));
+        meta.setFromTree(format, root);
+        writer.writeToSequence(new IIOImage(img, null, meta), null);
+    }
+}
