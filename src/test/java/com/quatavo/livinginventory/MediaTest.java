@@ -32,12 +32,12 @@ class MediaTest {
 
     @BeforeEach
     void reset() throws Exception {
-        TestMedia.reset();
+        Fixtures.reset();
     }
 
     @Test
     void gifDecodesIntoWholeFramesWithDelays() throws Exception {
-        GifDecoder.Result r = GifDecoder.read(TestMedia.gif(tmp.resolve("a.gif")));
+        GifDecoder.Result r = GifDecoder.read(Fixtures.gif(tmp.resolve("a.gif")));
         assertArrayEquals(new int[]{50, 100}, r.delaysMs);
         assertEquals(0xFFFF0000, r.frames.get(0).getRGB(0, 0));
         BufferedImage second = r.frames.get(1);
@@ -49,7 +49,7 @@ class MediaTest {
 
     @Test
     void preparedImageIsPersistedAndReadBackAfterRestart() throws Exception {
-        MediaProcessor.Prepared p = MediaProcessor.prepare(TestMedia.gif(tmp.resolve("my_clip.gif")));
+        MediaProcessor.Prepared p = MediaProcessor.prepare(Fixtures.gif(tmp.resolve("my_clip.gif")));
         MediaProcessor.persist(p, 2);
         Gifs.setSlot(2, MediaProcessor.buildOption(p, 2));
         Gifs.select("slot2");

@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.imageio.IIOImage;
@@ -17,10 +19,35 @@ import javax.imageio.stream.ImageOutputStream;
 
 import net.fabricmc.loader.api.FabricLoader;
 
-/** Media the tests make themselves, and a clean scratch game directory. */
-final class TestMedia {
+import standin.client.Main;
 
-    private TestMedia() {
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Media the tests make themselves, a clean scratch game directory, and the game stand-in driven by commands. */
+final class Fixtures {
+
+    private Fixtures() {
+    }
+
+    /** Runs the commands in the game stand-in (started once) and returns what they print. */
+    static String game(String... commands) throws Exception {
+        Main.start();
+        StringBuilder out = new StringBuilder();
+        for (String command : commands) out.append(Main.run(command));
+        return out.toString();
+    }
+
+    /** Shows the screen until it holds the text, for at most ten seconds. */
+    static String until(String text) throws Exception {
+        String shown = game("show");
+        for (int i = 0; i < 200 && !shown.contains(text); i++) shown = game("wait 50", "show");
+        assertTrue(shown.contains(text), shown);
+        return shown;
+    }
+
+    /** The renderer's lines of a shown screen. */
+    static List<String> drawn(String shown) {
+        return shown.lines().filter(l -> l.startsWith("  ")).map(String::trim).collect(Collectors.toList());
     }
 
     /** Empties the scratch game's config and reloads the slots from it. */
