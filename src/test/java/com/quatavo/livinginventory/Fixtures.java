@@ -4,6 +4,7 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -33,7 +34,10 @@ final class Fixtures {
     static String game(String... commands) throws Exception {
         Main.start();
         StringBuilder out = new StringBuilder();
-        for (String command : commands) out.append(Main.run(command));
+        for (String command : commands) {
+            String printed = Main.run(command);
+            if (!printed.isEmpty()) out.append(out.length() > 0 ? "\n" : "").append(printed);
+        }
         return out.toString();
     }
 
@@ -48,6 +52,18 @@ final class Fixtures {
     /** The renderer's lines of a shown screen. */
     static List<String> drawn(String shown) {
         return shown.lines().filter(l -> l.startsWith("  ")).map(String::trim).collect(Collectors.toList());
+    }
+
+    /** The files that the zenity stand-in hands to the next file dialogs; a blank one cancels. */
+    static void answer(Object... files) throws IOException {
+        Files.writeString(Path.of(System.getenv("ZENITY_ANSWERS")),
+                Arrays.stream(files).map(String::valueOf).collect(Collectors.joining("\n", "", "\n")));
+    }
+
+    /** An 8×6 RGB image in the given format (png, jpg). */
+    static Path image(Path file, String format) throws IOException {
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), format, file.toFile());
+        return file;
     }
 
     /** Empties the scratch game's config and reloads the slots from it. */
