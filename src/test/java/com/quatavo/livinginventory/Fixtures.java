@@ -1,5 +1,7 @@
 package com.quatavo.livinginventory;
 
+import com.quatavo.livinginventory.media.MediaProcessor;
+
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -64,6 +66,14 @@ final class Fixtures {
     static Path image(Path file, String format) throws IOException {
         ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), format, file.toFile());
         return file;
+    }
+
+    /** Prepares the file into the slot, saves it and selects it, as Add does without the dialog. */
+    static void addSlot(Path file, int slot) throws Exception {
+        MediaProcessor.Prepared p = MediaProcessor.prepare(file);
+        MediaProcessor.persist(p, slot);
+        Gifs.setSlot(slot, MediaProcessor.buildOption(p, slot));
+        Gifs.select("slot" + slot);
     }
 
     /** Empties the scratch game's config and reloads the slots from it. */

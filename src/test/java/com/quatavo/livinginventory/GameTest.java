@@ -6,8 +6,6 @@ import static com.quatavo.livinginventory.Fixtures.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quatavo.livinginventory.media.MediaProcessor;
-
 import java.nio.file.Path;
 import java.util.List;
 
@@ -38,10 +36,7 @@ class GameTest {
 
     @Test
     void theInventoryDrawsTheSelectedFrameThenTheOverlay() throws Exception {
-        MediaProcessor.Prepared p = MediaProcessor.prepare(Fixtures.gif(tmp.resolve("clip.gif")));
-        MediaProcessor.persist(p, 0);
-        Gifs.setSlot(0, MediaProcessor.buildOption(p, 0));
-        Gifs.select("slot0");
+        Fixtures.addSlot(Fixtures.gif(tmp.resolve("clip.gif")), 0);
 
         game("inventory");
         List<String> drawn = drawn(until("(registered"));

@@ -49,10 +49,7 @@ class MediaTest {
 
     @Test
     void preparedImageIsPersistedAndReadBackAfterRestart() throws Exception {
-        MediaProcessor.Prepared p = MediaProcessor.prepare(Fixtures.gif(tmp.resolve("my_clip.gif")));
-        MediaProcessor.persist(p, 2);
-        Gifs.setSlot(2, MediaProcessor.buildOption(p, 2));
-        Gifs.select("slot2");
+        Fixtures.addSlot(Fixtures.gif(tmp.resolve("my_clip.gif")), 2);
 
         Gifs.init();
         GifOption o = Gifs.slot(2);

@@ -91,7 +91,7 @@ class PanelTest {
 
     @Test
     void addIsDisabledOnceAllFiveSlotsAreFull() throws Exception {
-        MediaProcessor.persist(MediaProcessor.prepare(Fixtures.image(tmp.resolve("a.png"), "png")), 0);
+        Fixtures.addSlot(Fixtures.image(tmp.resolve("a.png"), "png"), 0);
         for (int i = 1; i < 5; i++) {
             Files.createDirectories(slot(i));
             for (String f : new String[]{"meta.properties", "frame_000.png"}) Files.copy(slot(0).resolve(f), slot(i).resolve(f));
@@ -133,7 +133,7 @@ class PanelTest {
 
     @Test
     void onMacOsAddIsOffAndSavedSlotsAreIgnored() throws Exception {
-        MediaProcessor.persist(MediaProcessor.prepare(Fixtures.image(tmp.resolve("a.png"), "png")), 0);
+        Fixtures.addSlot(Fixtures.image(tmp.resolve("a.png"), "png"), 0);
         String os = System.getProperty("os.name");
         System.setProperty("os.name", "Mac OS X");
         try {
