@@ -29,12 +29,8 @@ public final class FabricLoader {
         return INSTANCE;
     }
 
-    public Path getGameDir() {
-        return Path.of(System.getProperty("standin.gameDir", "")).toAbsolutePath();
-    }
-
     public Path getConfigDir() {
-        Path dir = getGameDir().resolve("config");
+        Path dir = Path.of(System.getProperty("standin.gameDir", "")).toAbsolutePath().resolve("config");
         try {
             return Files.createDirectories(dir);
         } catch (IOException e) {
