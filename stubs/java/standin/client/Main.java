@@ -44,8 +44,6 @@ public final class Main {
     public static synchronized void start() throws Exception {
         if (started) return;
         started = true;
-        // As the game does: images are made in memory, never shown through AWT.
-        System.setProperty("java.awt.headless", "true");
         for (Map<String, Object> mod : FabricLoader.getInstance().getMods()) {
             Map<String, Object> entrypoints = (Map<String, Object>) mod.getOrDefault("entrypoints", Map.of());
             for (Object name : (List<?>) entrypoints.getOrDefault("client", List.of())) {

@@ -27,6 +27,8 @@ public final class Agent {
     }
 
     public static void premain(String args, Instrumentation instrumentation) throws Exception {
+        // As the game does: images are made in memory, never shown through AWT (DISPLAY is set for the dialog).
+        System.setProperty("java.awt.headless", "true");
         MixinBootstrap.init();
         List<String> packages = new ArrayList<>(List.of("net/minecraft/", "com/mojang/"));
         for (Map<String, Object> mod : FabricLoader.getInstance().getMods()) {
