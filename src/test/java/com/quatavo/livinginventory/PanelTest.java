@@ -11,8 +11,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quatavo.livinginventory.media.MediaProcessor;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
@@ -21,6 +28,8 @@ import net.minecraft.resources.Identifier;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import standin.client.Main;
 
 /** Each job of the panel, through its buttons in the game stand-in, the file dialog through the zenity stand-in. */
 class PanelTest {
@@ -87,6 +96,23 @@ class PanelTest {
         assertTrue(until("Error: Unsupported image format").contains("\"Add GIF or image...\" active"));
         assertNull(Gifs.slot(0));
         assertFalse(Files.exists(slot(0)));
+    }
+
+    @Test
+    void aFileDialogThatFailsToOpenSaysSo() throws Exception {
+        // A game whose class path lacks the dialog's native library, so that tinyfd throws.
+        String classPath = Stream.of(System.getProperty("java.class.path").split(File.pathSeparator))
+                .filter(entry -> !entry.contains("natives")).collect(Collectors.joining(File.pathSeparator));
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
+        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+        command.addAll(List.of("-Dstandin.gameDir=" + tmp, "-cp", classPath, Main.class.getName()));
+        Process game = new ProcessBuilder(command).redirectErrorStream(true).start();
+        try (OutputStream in = game.getOutputStream()) {
+            in.write("esc\nclick #1\nclick Add\nwait 3000\nshow\nquit\n".getBytes());
+        }
+        String shown = new String(game.getInputStream().readAllBytes());
+        assertTrue(shown.contains("\"Add GIF or image...\" active"), shown);
+        assertTrue(shown.contains("The file dialog couldn't be opened"), shown);
     }
 
     @Test

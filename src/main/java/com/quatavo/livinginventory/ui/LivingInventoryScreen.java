@@ -139,16 +139,17 @@ public class LivingInventoryScreen extends Screen {
         // A full set of slots reports the limit without entering the busy state.
         if (slot < 0) { status = Component.translatable("livinginventory.status.limit").getString(); return; }
         busy = true;
-        status = Component.translatable("livinginventory.status.choosing").getString();
+        final String choosing = Component.translatable("livinginventory.status.choosing").getString();
+        status = choosing;
         this.rebuildWidgets();   // disable buttons while choosing
         // The dialog and media processing run off the render thread. Every UI change goes back
         // through ui(), and the daemon flag lets the game exit while the dialog is still open.
         Thread t = new Thread(() -> {
             try {
                 String path = openDialog();
-                // A null path means the dialog was cancelled or failed. Status and busy reset, and
-                // the rebuild happens only if the panel is still shown.
-                if (path == null) { ui(() -> { status = null; busy = false; if (alive()) this.rebuildWidgets(); }); return; }
+                // A null path means the dialog was cancelled or failed. Busy resets, the choosing status
+                // clears (a failed dialog's message stays), and the rebuild happens only if the panel is still shown.
+                if (path == null) { ui(() -> { if (choosing.equals(status)) status = null; busy = false; if (alive()) this.rebuildWidgets(); }); return; }
                 ui(() -> status = Component.translatable("livinginventory.status.processing").getString());
                 MediaProcessor.Prepared prepared = MediaProcessor.prepare(Path.of(path));
                 MediaProcessor.persist(prepared, slot);
