@@ -53,7 +53,7 @@ public final class MediaProcessor {
     public static boolean supported() {
         // An unset property becomes "", which matches neither check, so the slot counts as
         // supported.
-        String os = System.getProperty("os.name", "").toLowerCase(java.util.Locale.ROOT);
+        String os = System.getProperty("os.name", "").toLowerCase(Locale.ROOT);
         return !os.contains("mac") && !os.contains("darwin");
     }
 
@@ -73,7 +73,7 @@ public final class MediaProcessor {
         BufferedImage[] imgs = new BufferedImage[count];
         for (int i = 0; i < count; i++) {
             // Frame count comes from the caller; a missing file throws or yields null here.
-            imgs[i] = javax.imageio.ImageIO.read(dir.resolve(String.format("frame_%03d.png", i)).toFile());
+            imgs[i] = ImageIO.read(dir.resolve(String.format("frame_%03d.png", i)).toFile());
         }
         return imgs;
     }
@@ -82,7 +82,7 @@ public final class MediaProcessor {
      * Result of prepare: composed frames, per-frame durations, frame size and the display name.
      */
     public static final class Prepared {
-        public final List<BufferedImage> frames; // RGBA composed, each tw×th
+        public final List<BufferedImage> frames; // RGBA composed, each frameW×frameH
         public final int[] durationsMs;
         public final int frameW, frameH;
         public final String name;
@@ -93,7 +93,7 @@ public final class MediaProcessor {
 
     /** Worker-thread: decode source, downsample frames, composite onto background. */
     public static Prepared prepare(Path file) throws Exception {
-        String lower = file.getFileName().toString().toLowerCase(java.util.Locale.ROOT);
+        String lower = file.getFileName().toString().toLowerCase(Locale.ROOT);
         String base = stripExt(file.getFileName().toString());
 
         List<BufferedImage> raw;
@@ -102,7 +102,7 @@ public final class MediaProcessor {
             GifDecoder.Result r = GifDecoder.read(file);
             raw = r.frames; delays = r.delaysMs;
         } else {
-            BufferedImage img = javax.imageio.ImageIO.read(file.toFile());
+            BufferedImage img = ImageIO.read(file.toFile());
             if (img == null) throw new IllegalArgumentException("Unsupported image format");
             // A still image becomes a single frame with a nominal 1000 ms delay; buildOption drops
             // durations when there is one frame.
@@ -162,7 +162,7 @@ public final class MediaProcessor {
         Files.createDirectories(dir);
         for (int i = 0; i < p.frames.size(); i++) {
             try (OutputStream os = Files.newOutputStream(dir.resolve(String.format("frame_%03d.png", i)))) {
-                javax.imageio.ImageIO.write(p.frames.get(i), "png", os);
+                ImageIO.write(p.frames.get(i), "png", os);
             }
         }
         Properties props = new Properties();
@@ -286,7 +286,7 @@ public final class MediaProcessor {
         try {
             if (!Files.exists(dir)) return;
             // Deletes files directly in dir only; the directory itself stays.
-            try (java.util.stream.Stream<Path> s = Files.list(dir)) {
+            try (Stream<Path> s = Files.list(dir)) {
                 s.forEach(f -> { try { Files.deleteIfExists(f); } catch (Exception ignored) {} });
             }
         } catch (Exception ignored) {}
