@@ -15,17 +15,14 @@ public final class Gifs {
     public static final String NONE = "none";
     private static final Path CONFIG = FabricLoader.getInstance().getConfigDir().resolve("livinginventory.properties");
 
-    /**
-     * Fixed at five slots; maxSlots returns the same number literally.
-     */
-    private static final GifOption[] slots = new GifOption[5];
+    private static final GifOption[] slots = new GifOption[MediaProcessor.MAX_SLOTS];
     private static String selectedId = NONE;
 
     private Gifs() {
     }
 
     public static int maxSlots() {
-        return 5;
+        return MediaProcessor.MAX_SLOTS;
     }
 
     public static GifOption slot(int i) {
