@@ -41,7 +41,7 @@ public class LivingInventoryScreen extends Screen {
      * Cleared in removed(). Background callbacks check it so they never rebuild a panel that is no
      * longer shown.
      */
-    private volatile boolean li$alive;
+    private volatile boolean shown;
 
     public LivingInventoryScreen(Screen parent) {
         super(Component.translatable("livinginventory.title"));
@@ -59,7 +59,7 @@ public class LivingInventoryScreen extends Screen {
 
     @Override
     protected void init() {
-        li$alive = true;
+        shown = true;
         // Remember the state so tick() can rebuild the moment it changes.
         boolean locked = locked();
         // Records the lock state this layout was built for. tick() rebuilds when locked() differs,
@@ -75,11 +75,11 @@ public class LivingInventoryScreen extends Screen {
         final int left = cx - rowW / 2;
 
         // "No effect"
-        final boolean noneSel = "none".equals(Gifs.selectedId());
-        Button none = Button.builder(Component.literal((noneSel ? "» " : "")).append(Component.translatable("livinginventory.none")),
-                        b -> { Gifs.select("none"); this.rebuildWidgets(); })
+        final boolean noneSel = Gifs.NONE.equals(Gifs.selectedId());
+        Button none = Button.builder(Component.literal(noneSel ? "» " : "").append(Component.translatable("livinginventory.none")),
+                        b -> { Gifs.select(Gifs.NONE); this.rebuildWidgets(); })
                 .bounds(left, y, rowW, 20).build();
-        none.active = !locked && !"none".equals(Gifs.selectedId());
+        none.active = !locked && !noneSel;
         this.addRenderableWidget(none);
         y += 24;
 
@@ -161,7 +161,7 @@ public class LivingInventoryScreen extends Screen {
                         LiveUploader.requestFromImages(o, slot, prepared.frames.toArray(new BufferedImage[0]));
                         status = null;
                     } catch (Throwable e) {
-                        status = Component.translatable("livinginventory.status.error", short_(e)).getString();
+                        status = Component.translatable("livinginventory.status.error", shortMessage(e)).getString();
                     }
                     // busy is cleared on both the success and error paths, so the lock always
                     // lifts once the import ends.
@@ -170,7 +170,7 @@ public class LivingInventoryScreen extends Screen {
                 });
             } catch (Throwable e) {
                 ui(() -> {
-                    status = Component.translatable("livinginventory.status.error", short_(e)).getString();
+                    status = Component.translatable("livinginventory.status.error", shortMessage(e)).getString();
                     busy = false;
                     if (alive()) this.rebuildWidgets();
                 });
@@ -181,16 +181,16 @@ public class LivingInventoryScreen extends Screen {
     }
 
     /** true while the panel is still on screen (safe to touch UI state). */
-    private boolean alive() { return this.minecraft != null && this.li$alive; }
+    private boolean alive() { return this.minecraft != null && this.shown; }
 
-    @Override public void removed() { this.li$alive = false; super.removed(); }
+    @Override public void removed() { this.shown = false; super.removed(); }
 
     /**
      * If minecraft is null, the runnable is dropped.
      */
     private void ui(Runnable r) { if (this.minecraft != null) this.minecraft.execute(r); }
 
-    private static String short_(Throwable e) {
+    private static String shortMessage(Throwable e) {
         String m = e.getMessage();
         // Falls back to the class name when the message is null or empty, so an error never
         // displays as blank.
